@@ -18,25 +18,25 @@ public class ItemMenu extends List
     Vector items;
     
     /**
-     * Building the menu also makes it the current screen, and items must hold Dictionary.ItemInfo
+     * Building the menu also makes it the current screen, and items must hold Dictionary.Translation
      * objects, because list positions map one-to-one onto vector positions.
      */
     ItemMenu(Dictionary dictionary, Displayable previous,
                     Vector items) {
-        super(Dictionary.texts[9], Choice.IMPLICIT);
+        super(Dictionary.strLabel[9], Choice.IMPLICIT);
         this.dictionary = dictionary;
         this.previous = previous;
         this.items = items;
         int size = items.size();
         for (int i = 0; i < size; i++)
-            append(((Dictionary.ItemInfo)items.elementAt(i)).title, null);
+            append(((Dictionary.Translation)items.elementAt(i)).word, null);
         setCommandListener(this);
-        addCommand(Dictionary.backCommand);
+        addCommand(Dictionary.BACK_CMD);
         Display.getDisplay(dictionary).setCurrent(this);
     }
     
     public void commandAction(Command command, Displayable display) {
-        if ((command == Dictionary.backCommand)) {
+        if ((command == Dictionary.BACK_CMD)) {
             items = null;
             Display.getDisplay(dictionary).setCurrent(previous);
         } else {
@@ -44,8 +44,8 @@ public class ItemMenu extends List
             // index is -1 when the list is empty.
             int index = getSelectedIndex();
             if (index >= 0)
-                dictionary.selectItem(this,
-                        (Dictionary.ItemInfo)items.elementAt(index));
+                dictionary.showTranslation(this,
+                        (Dictionary.Translation)items.elementAt(index));
         }
     }
 }

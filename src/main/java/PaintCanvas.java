@@ -1,5 +1,5 @@
 /*
- * A canvas that hands all drawing to the dictionary's paintScreen; update does nothing.
+ * A canvas that hands all drawing to the dictionary's paint; update does nothing.
  */
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -15,6 +15,6 @@ class PaintCanvas extends Canvas {
     }
     
     protected void paint(Graphics gr) {
-        dictionary.paintScreen(gr);
+        dictionary.paint(gr);
     }
 }

@@ -50,4 +50,27 @@ public class Unicode
         s = replaceString(s,"$","dd"); 
         return replaceString(s, VIQR_char, Unicode_char);
     }
+
+    public String[] convert(String[] ss) {
+        String[] dst = new String[ss.length];
+        for (int i = 0; i < ss.length; i++)
+            dst[i] = convert(ss[i]);
+        return dst;
+    }
+
+    // The same sequences as convert, each left as its bare letter, the first character of its
+    // VIQR form ("a^'" gives "a", "dd" gives "d").
+    public String removeSign(String s) {
+        s = convert(s);
+        for (int i = 0; i < Unicode_char.length; i++)
+            s = replaceString(s, Unicode_char[i], VIQR_char[i].substring(0, 1));
+        return replaceString(s, "\u0110", "D");
+    }
+
+    public String[] removeSign(String[] ss) {
+        String[] dst = new String[ss.length];
+        for (int i = 0; i < ss.length; i++)
+            dst[i] = removeSign(ss[i]);
+        return dst;
+    }
 }
