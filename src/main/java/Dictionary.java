@@ -163,8 +163,13 @@ public class Dictionary extends MIDlet implements CommandListener {
         try {
             InputStream inputStream = getClass().getResourceAsStream(
                     "/dictionary.idx");
-            // One read into the fixed buffer, so the index file must fit in MAX_FILE_SIZE bytes.
-            bufLen = inputStream.read(buf);
+            // A stream may return the file in parts, so reads go on until it ends. The index file
+            // must fit in MAX_FILE_SIZE bytes.
+            bufLen = 0;
+            int n;
+            while (bufLen < buf.length
+                    && (n = inputStream.read(buf, bufLen, buf.length - bufLen)) > 0)
+                bufLen += n;
             inputStream.close();
 
         } catch (IOException ex) {
@@ -222,11 +227,15 @@ public class Dictionary extends MIDlet implements CommandListener {
                 // reuses it. prevVolumeSize remembers how many of its bytes are valid.
                 if (prevVolumeIndex != i) {
                     // Volumes are numbered from 1, so index entry i maps to resource
-                    // "dictionary.(i+1)". Only one read into buf is made, so each file must fit in
-                    // MAX_FILE_SIZE bytes.
+                    // "dictionary.(i+1)". Reads go on until the file ends, and each file must fit
+                    // in MAX_FILE_SIZE bytes.
                     inputStream = getClass().getResourceAsStream(
                             "dictionary." + (i + 1));
-                    size = inputStream.read(buf);
+                    size = 0;
+                    int n;
+                    while (size < buf.length
+                            && (n = inputStream.read(buf, size, buf.length - size)) > 0)
+                        size += n;
                     prevVolumeIndex = i;
                     prevVolumeSize = size;
                     inputStream.close();
@@ -319,7 +328,7 @@ public class Dictionary extends MIDlet implements CommandListener {
             return new Vector();
         } catch (IndexOutOfBoundsException e) {
             System.out.println("Loi o day:" + e.getMessage());
-            return new Vector();
+            return selection;
         }
         return selection;
     }

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -205,5 +209,34 @@ public class DictionaryTest {
         assertEquals(32, suggestions.size());
         assertEquals("day", suggestions.getString(0));
         assertEquals("girl", suggestions.getString(11));
+
+        // A phone's resource stream may hand back a file in parts; the last words must still load.
+        ClassLoader shortReads = new ClassLoader(DictionaryTest.class.getClassLoader()) {
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (!name.equals(ShortReads.class.getName()))
+                    return super.loadClass(name, resolve);
+                try {
+                    byte[] code = Files.readAllBytes(Paths.get(getResource(name + ".class").toURI()));
+                    return defineClass(name, code, 0, code.length);
+                } catch (Exception e) {
+                    throw new ClassNotFoundException(name, e);
+                }
+            }
+
+            public InputStream getResourceAsStream(String name) {
+                return new FilterInputStream(super.getResourceAsStream(name)) {
+                    public int read(byte[] b, int off, int len) throws IOException {
+                        return super.read(b, off, Math.min(len, 16));
+                    }
+                };
+            }
+        };
+        Dictionary dictionary = (Dictionary) shortReads.loadClass(ShortReads.class.getName()).newInstance();
+        MIDletBridge.setThreadMIDletContext(null);
+        assertEquals("yellow", ((Dictionary.Translation) dictionary.getSelection("yellow").firstElement()).word);
+        assertEquals("thu+'c a(n", ((Dictionary.Translation) dictionary.getSelection("food").firstElement()).translation);
+    }
+
+    public static class ShortReads extends Dictionary {
     }
 }
