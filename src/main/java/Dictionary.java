@@ -158,18 +158,23 @@ public class Dictionary extends MIDlet implements CommandListener {
         Display.getDisplay(this).setCurrent(creatFlash());
     }
 
+    // A stream may return a file in parts, so reads go on until it ends or buf is full.
+    private int fillBuf(InputStream inputStream) throws IOException {
+        int len = 0;
+        int n;
+        while (len < buf.length
+                && (n = inputStream.read(buf, len, buf.length - len)) > 0)
+            len += n;
+        return len;
+    }
+
     private void buildIndex() {
         int bufLen;
         try {
             InputStream inputStream = getClass().getResourceAsStream(
                     "/dictionary.idx");
-            // A stream may return the file in parts, so reads go on until it ends. The index file
-            // must fit in MAX_FILE_SIZE bytes.
-            bufLen = 0;
-            int n;
-            while (bufLen < buf.length
-                    && (n = inputStream.read(buf, bufLen, buf.length - bufLen)) > 0)
-                bufLen += n;
+            // The index file must fit in MAX_FILE_SIZE bytes.
+            bufLen = fillBuf(inputStream);
             inputStream.close();
 
         } catch (IOException ex) {
@@ -227,15 +232,10 @@ public class Dictionary extends MIDlet implements CommandListener {
                 // reuses it. prevVolumeSize remembers how many of its bytes are valid.
                 if (prevVolumeIndex != i) {
                     // Volumes are numbered from 1, so index entry i maps to resource
-                    // "dictionary.(i+1)". Reads go on until the file ends, and each file must fit
-                    // in MAX_FILE_SIZE bytes.
+                    // "dictionary.(i+1)". Each file must fit in MAX_FILE_SIZE bytes.
                     inputStream = getClass().getResourceAsStream(
                             "dictionary." + (i + 1));
-                    size = 0;
-                    int n;
-                    while (size < buf.length
-                            && (n = inputStream.read(buf, size, buf.length - size)) > 0)
-                        size += n;
+                    size = fillBuf(inputStream);
                     prevVolumeIndex = i;
                     prevVolumeSize = size;
                     inputStream.close();
