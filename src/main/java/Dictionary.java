@@ -14,6 +14,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.Screen;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
 public class Dictionary extends MIDlet implements CommandListener {
@@ -67,7 +68,7 @@ public class Dictionary extends MIDlet implements CommandListener {
     }
 
     private void creatScreenMain() {
-        mainMenu = new TextBox(strLabel[5], "", MAX_LENGTH, 0);
+        mainMenu = new TextBox(strLabel[5], "", MAX_LENGTH, TextField.ANY);
         mainMenu.addCommand(BACK_CMD);
         mainMenu.addCommand(TRANSLATE_CMD);
     }
@@ -182,7 +183,7 @@ public class Dictionary extends MIDlet implements CommandListener {
         }
 
         // Each index line: "<first word> <last word>\n"
-        Vector uncompressedVolumeNames = new Vector();
+        Vector volumeList = new Vector();
         for (int i = 0; i < bufLen;) {
             Volume vol = new Volume();
 
@@ -197,15 +198,15 @@ public class Dictionary extends MIDlet implements CommandListener {
                 j += 1;
             vol.last = new String(buf, i, j - i);
             i = j + 1;
-            uncompressedVolumeNames.addElement(vol);
+            volumeList.addElement(vol);
         }
-        nVolumes = uncompressedVolumeNames.size();
+        nVolumes = volumeList.size();
         volumes = new Volume[nVolumes];
         // buf now holds the index, so the cached volume is marked invalid. Without this, a later
         // lookup would parse index bytes as a volume.
         prevVolumeIndex = -1;
         for (int i = 0; i < nVolumes; ++i) {
-            volumes[i] = (Volume) uncompressedVolumeNames.elementAt(i);
+            volumes[i] = (Volume) volumeList.elementAt(i);
         }
     }
 
@@ -356,7 +357,6 @@ public class Dictionary extends MIDlet implements CommandListener {
             // index is stored as is.
             language = ((List) d).getSelectedIndex();
             rms.setLang(language);
-            strLabel = getArrLabel(language);
             strLabel = getArrLabel(language);
             // commandAction matches commands by identity. After the labels change, the commands
             // are rebuilt, and the main box and canvas carrying them are recreated with the new
