@@ -51,7 +51,7 @@ public class Dictionary extends MIDlet implements CommandListener {
     public Dictionary() {
         // The record store must be open before the language is read. The labels must exist before
         // commands are built from them.
-        rms.getRecordStore();
+        rms.openRecordStore();
         language = rms.getLang();
         strLabel = getArrLabel(language);
 

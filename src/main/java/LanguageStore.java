@@ -83,7 +83,7 @@ public class LanguageStore {
             // get first record
             data = store.getRecord(1);
             // get user language
-            language = (int)data[0];
+            language = data[0];
         } catch(RecordStoreException e) {
             System.out.println(e);
         }

@@ -13,7 +13,7 @@ public class Rms {
     private RecordStore langRecordStore = null;
 
     /* Opens the language store, creating it with a default record if missing */
-    public void getRecordStore() {
+    public void openRecordStore() {
         RecordStore rs = null;
         try {
             // The store is opened without create first, so the default record is written only when
@@ -33,8 +33,8 @@ public class Rms {
             } catch (Exception e2) {
                 System.out.println("OpenRecordStore Error: " + e2.getMessage());
             }
-        } catch (Exception e4) {
-            System.out.println("Error: " + e4.getMessage());
+        } catch (Exception e) {
+            System.out.println("Error: " + e.getMessage());
         }
         langRecordStore = rs;
     }
@@ -43,7 +43,7 @@ public class Rms {
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
         DataOutputStream dout = new DataOutputStream(bout);
         try {
-            dout.writeByte((int) 0);
+            dout.writeByte(0);
         } catch (IOException e) {
             System.out.println(e);
         }
@@ -64,14 +64,14 @@ public class Rms {
 
     public int getLang() {
         // Returns 0 when the record cannot be read.
-        byte LangTypeTemp = 0;
+        byte langType = 0;
         byte[] buff = new byte[1];
         try {
             buff = langRecordStore.getRecord(1);
-            LangTypeTemp = buff[0];
+            langType = buff[0];
         } catch (RecordStoreException e) {
             System.out.println(e);
         }
-        return LangTypeTemp;
+        return langType;
     }
 }
