@@ -3,17 +3,17 @@ import javax.microedition.lcdui.Graphics;
 
 class FontCanvas extends Canvas {
 
-    Dictionary myDic;
+    Dictionary dictionary;
 
-    FontCanvas(Dictionary pMIDlet) {
-	myDic = pMIDlet;
+    FontCanvas(Dictionary dictionary) {
+	this.dictionary = dictionary;
     }
     void init() {
     }
     void destroy() {
     }
     protected void paint(Graphics g) {
-	myDic.paint(g);
+	dictionary.paint(g);
     }
 
 }

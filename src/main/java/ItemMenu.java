@@ -36,7 +36,7 @@ public class ItemMenu extends List
     }
     
     public void commandAction(Command command, Displayable display) {
-        if ((command == Dictionary.BACK_CMD)) {
+        if (command == Dictionary.BACK_CMD) {
             items = null;
             Display.getDisplay(dictionary).setCurrent(previous);
         } else {
